@@ -14,7 +14,7 @@ import org.eclipse.jetty.server.HttpConfiguration;
 import org.eclipse.jetty.server.HttpConnectionFactory;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.server.handler.ContextHandlerCollection;
+import org.eclipse.jetty.server.handler.HandlerList;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.eclipse.jetty.util.thread.QueuedThreadPool;
@@ -104,7 +104,8 @@ public class WebServer {
         server = new Server(pool);
         server.addConnector(makeConnector());
         
-        ContextHandlerCollection handlers = new ContextHandlerCollection();     //context collection
+        // Tried in order until one handles the request.
+        HandlerList handlers = new HandlerList();
         
         //add all WebSocket handlers individually
         for (Map.Entry<String, WebSocketConnectionFactory> entry : socketHandlers.entrySet()) {
@@ -113,6 +114,8 @@ public class WebServer {
             // Each path gets its own context and servlet, so every WebSocket handler is configured
             // separately.
             ServletContextHandler servletContextHandler = new ServletContextHandler();
+            // Without a default servlet, paths that no socket handler maps pass on to the handlerPack.
+            servletContextHandler.getServletHandler().setEnsureDefaultServlet(false);
     
             // Configure the Servlet context and Servlet stack to support WebSockets
             JettyWebSocketServletContainerInitializer.configure(servletContextHandler, null);

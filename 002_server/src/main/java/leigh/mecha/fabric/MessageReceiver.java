@@ -1,0 +1,5 @@
+package leigh.mecha.fabric;
+
+public interface MessageReceiver<T> {
+    HandlerStatus handleMessage(T message) throws Throwable;
+}
