@@ -100,7 +100,7 @@ public class LinkMicroService extends MicroService {
                     case "/v1/shops/read":
                         shopsRead(out, new JsonInput(request.httpServletRequest.getInputStream()));
                         break;
-                    case "/v1/and/member/add":
+                    case "/v1/land/member/add":
                         landMemberAdd(out, new JsonInput(request.httpServletRequest.getInputStream()));
                         break;
                     case "/v1/land/member/remove":
