@@ -15,8 +15,7 @@ import org.eclipse.jetty.websocket.server.JettyServerUpgradeResponse;
 import org.eclipse.jetty.websocket.server.JettyWebSocketCreator;
 
 /**
- * Serves /hello/... (answers with the path after the prefix), /fail/... (throws: 500) and a WebSocket echo on
- * /ws/...; any other path gives 404. Stops when standard input ends. Usage: WebServerExample port
+ * The library's example (see README.md). Usage: WebServerExample port
  */
 public class WebServerExample {
     public static void main(String[] args) throws Exception {
