@@ -62,8 +62,8 @@ public final class WebPipeline extends AbstractHandler {
         
         logger.debug("handle(): Received web request: {}", wr);
         
-        // Anything a receiver throws, including Errors, stops here and becomes a 500, so handle()
-        // never passes a failure back to Jetty.
+        // Anything a receiver throws, including Errors, stops here and becomes a 500 unless the response is
+        // committed, so handle() never passes a failure back to Jetty.
         try {
             servicePipeline.send(KEY_SERVICE, wr);
         }
@@ -72,7 +72,7 @@ public final class WebPipeline extends AbstractHandler {
             try {
                 httpServletResponse.sendError(500);
             }
-            catch (IOException e1) {
+            catch (IOException | IllegalStateException e1) {
                 logger.warn("Attempted to return an error 500 page, but failed: {}", e1);
             }
         }
