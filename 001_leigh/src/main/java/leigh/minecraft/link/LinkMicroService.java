@@ -61,7 +61,9 @@ public class LinkMicroService extends MicroService {
             @Override
             public void run() {
                 while(true) {
-                    logger.info("Request counts: {}", cnts);
+                    synchronized (cnts) {
+                        logger.info("Request counts: {}", cnts);
+                    }
                     try {
                         Thread.sleep(10 * 1000);
                     } catch (InterruptedException e) {
@@ -77,12 +79,14 @@ public class LinkMicroService extends MicroService {
         try {
             request.httpServletResponse.setContentType("application/json");
             String url = request.httpServletRequest.getRequestURI();
-            Integer cnt = cnts.get(url);
-            if (cnt == null) {
-                cnt = 0;
+            synchronized (cnts) {
+                Integer cnt = cnts.get(url);
+                if (cnt == null) {
+                    cnt = 0;
+                }
+                cnt += 1;
+                cnts.put(url, cnt);
             }
-            cnt += 1;
-            cnts.put(url, cnt);
             try (JsonOutput out = new JsonOutput(request.httpServletResponse.getOutputStream())) {
                 switch (request.getPathInfo()) {
                     case "/v1/cmd/read":
@@ -111,10 +115,12 @@ public class LinkMicroService extends MicroService {
                         break;
                 }
             }
-            cnt = cnts.get(url);
-            if (cnt != null && cnt > 0) {
-                cnt -= 1;
-                cnts.put(url, cnt);
+            synchronized (cnts) {
+                Integer cnt = cnts.get(url);
+                if (cnt != null && cnt > 0) {
+                    cnt -= 1;
+                    cnts.put(url, cnt);
+                }
             }
             request.httpServletResponse.getOutputStream().close();
             return HandlerStatus.BREAK;
