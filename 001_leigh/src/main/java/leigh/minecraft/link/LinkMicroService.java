@@ -260,6 +260,11 @@ public class LinkMicroService extends MicroService {
         EO request = in.readEo();
         EO reply = new EO();
         Player p = Bukkit.getPlayer(request.getValueString("src"));
+        if (p == null) {
+            reply.setValue("msg", "That Survivor is not online.");
+            out.writeEo(reply);
+            return;
+        }
         int price = request.getValueInteger("price");
         RegisteredServiceProvider<net.milkbowl.vault.economy.Economy> economyProvider = Bukkit.getServer().getServicesManager().getRegistration(net.milkbowl.vault.economy.Economy.class);
         // price is divided by 100 in integer arithmetic, fractions are dropped
