@@ -67,7 +67,7 @@ public class LinkMicroService extends MicroService {
                     try {
                         Thread.sleep(10 * 1000);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
                 }
             }

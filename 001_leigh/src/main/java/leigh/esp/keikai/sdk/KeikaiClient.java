@@ -31,7 +31,7 @@ public class KeikaiClient implements Runnable {
     }
 
     /*
-    * Fire and forget method for registering with Keikai service; repeats the registration every second.
+    * Fire and forget method for registering with Keikai service; repeats the registration every second until interrupted.
      */
     @Override
     public void run() {
@@ -50,7 +50,7 @@ public class KeikaiClient implements Runnable {
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
-                // left intentionally blank
+                return;
             }
         }
     }
