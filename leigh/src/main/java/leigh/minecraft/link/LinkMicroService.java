@@ -148,12 +148,11 @@ public class LinkMicroService extends MicroService {
     public void chatRead(JsonOutput out) throws IOException, InterruptedException {
         try (Queue<ChatMessage> q = chatFanout.createQueue()) {
             while(q != null) {
-                ChatMessage cmd = q.read();
-                if (cmd == null) {
+                ChatMessage msg = q.read();
+                if (msg == null) {
                     return;
                 } else {
-                    EO cmdEo = cmd.getAsEO();
-                    out.writeEo(cmdEo);
+                    out.writeEo(msg.getAsEO());
                     out.flush();
                 }
             }
@@ -266,7 +265,7 @@ public class LinkMicroService extends MicroService {
             return;
         }
         int price = request.getValueInteger("price");
-        RegisteredServiceProvider<net.milkbowl.vault.economy.Economy> economyProvider = Bukkit.getServer().getServicesManager().getRegistration(net.milkbowl.vault.economy.Economy.class);
+        RegisteredServiceProvider<Economy> economyProvider = Bukkit.getServer().getServicesManager().getRegistration(Economy.class);
         // price is divided by 100 in integer arithmetic, fractions are dropped
         double marbles = price / 100;
 
@@ -300,10 +299,10 @@ public class LinkMicroService extends MicroService {
             out.writeEo(reply);
             return;
         }
-        DefaultDomain members = candidateLot.getOwners();
-        members.addPlayer(p.getUniqueId());
-        net.milkbowl.vault.economy.Economy e = economyProvider.getProvider();
-        EconomyResponse er = e.withdrawPlayer(p.getName(), marbles);
+        DefaultDomain owners = candidateLot.getOwners();
+        owners.addPlayer(p.getUniqueId());
+        Economy economy = economyProvider.getProvider();
+        EconomyResponse er = economy.withdrawPlayer(p.getName(), marbles);
         logger.info("Economy response: {} {}", er.transactionSuccess(), er.errorMessage);
         if (!er.transactionSuccess()) {
             reply.setValue("msg", "Insufficient funds.");
