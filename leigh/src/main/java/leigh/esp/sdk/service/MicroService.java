@@ -9,6 +9,7 @@ import leigh.esp.keikai.sdk.KeikaiClient;
 import leigh.esp.sdk.service.schema.v1.MicroServiceCfgElementDAO;
 import leigh.mecha.fabric.LiteralMessageSubscription;
 import leigh.mecha.http.server.PrefixedHandler;
+import leigh.mecha.http.server.WebPipeline;
 import leigh.mecha.http.server.WebServer;
 import leigh.mecha.log.MechaLogger;
 import leigh.mecha.log.MechaLoggerFactory;
@@ -28,10 +29,10 @@ public abstract class MicroService extends PrefixedHandler implements Runnable {
 
     public MicroService(EO cfg) throws IOException {
         super(prefixes);
-        String hostAddress = InetAddress.getLocalHost().getHostName();
+        String hostName = InetAddress.getLocalHost().getHostName();
         int localPort = NetworkPortUtils.findFreePort();
-        String localUrl = "http://" + hostAddress + ":" + localPort + LOCAL_PREFIX;
-        logger.info("Initializing. [host: {}] [localUrl: {}]", hostAddress, localUrl);
+        String localUrl = "http://" + hostName + ":" + localPort + LOCAL_PREFIX;
+        logger.info("Initializing. [host: {}] [localUrl: {}]", hostName, localUrl);
         keikaiClient =
                 new KeikaiClient(MicroServiceCfgElementDAO.getKabeUrl(cfg),
                         MicroServiceCfgElementDAO.getSrcUri(cfg),
@@ -39,7 +40,7 @@ public abstract class MicroService extends PrefixedHandler implements Runnable {
         webserver = new WebServer(localPort, 1000);
         prefixes.add(LOCAL_PREFIX);
         webserver.getWebPipeline().getServicePipeline().getSubscriptionBase()
-                .subscribe(new LiteralMessageSubscription<>(this, "service"));
+                .subscribe(new LiteralMessageSubscription<>(this, WebPipeline.KEY_SERVICE));
     }
 
     @Override
