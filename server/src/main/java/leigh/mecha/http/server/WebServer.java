@@ -148,9 +148,7 @@ public class WebServer {
             // Set only after Jetty reports a successful start.
             running = true;
             
-            Connector[] connectors = server.getConnectors();
-            
-            for (Connector connector : connectors) {
+            for (Connector connector : server.getConnectors()) {
                 logger.info("Connector2: {}", connector);
             }
         }
